@@ -72,7 +72,7 @@ public class UnityPlayerActivityTest
 		return new Intent(Intent.ACTION_VIEW, Uri.parse("projectm://open?" + query));
 	}
 
-	// What reached the player, in order, from its log; the log is cleared after.
+	// What reached the player, in order, from its log, each without the prefix.
 	private static List<String> unity(String prefix)
 	{
 		List<String> got = new ArrayList<>();
@@ -81,6 +81,7 @@ public class UnityPlayerActivityTest
 		return got;
 	}
 
+	// The values sent to CheckIntent; the log is cleared after.
 	private static List<String> sent()
 	{
 		List<String> got = unity("UnitySendMessage UI Root.CheckIntent: ");
