@@ -54,7 +54,8 @@ public class UnityPlayerActivity extends Activity
 
 		// value1 and value2 are both required and value3 is optional. Example: value1=a&value2=b
 		// gives "a,b", adding value3=c gives "a,b,c", and a missing value1 or value2 leaves null.
-		if(Intent.ACTION_VIEW.equals(getIntent().getAction()))
+		// A VIEW intent without a URI sends nothing.
+		if(Intent.ACTION_VIEW.equals(getIntent().getAction()) && getIntent().getData() != null)
         {
             Uri uri = getIntent().getData();
 
@@ -163,7 +164,7 @@ public class UnityPlayerActivity extends Activity
 		// focus change until a new intent replaces it.
 		Intent intent = getIntent();
 		Log.d("Unity", "UnityPlayerActivity::onWindowFocusChanged - Intent action : " + intent.getAction());
-        if(Intent.ACTION_VIEW.equals(intent.getAction()))
+        if(Intent.ACTION_VIEW.equals(intent.getAction()) && intent.getData() != null)
         {
             Uri uri = getIntent().getData();
 

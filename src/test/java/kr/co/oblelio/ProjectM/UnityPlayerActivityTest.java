@@ -114,6 +114,11 @@ public class UnityPlayerActivityTest
 		controller.newIntent(link("value1=x&value2=y"));
 		controller.windowFocusChanged(true);
 		assertEquals(List.of("x,y"), sent());
+		controller.newIntent(new Intent(Intent.ACTION_VIEW));
+		controller.windowFocusChanged(false);
+		assertEquals(List.of(), sent());
+		start(new Intent(Intent.ACTION_VIEW).setClass(app, UnityPlayerActivity.class));
+		assertEquals(List.of(), sent());
 	}
 
 	@Test public void appLinkTargetUrlIsLogged() throws Exception
