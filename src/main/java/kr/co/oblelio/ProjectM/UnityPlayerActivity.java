@@ -278,7 +278,7 @@ public class UnityPlayerActivity extends Activity
 	public String m_strNotiText = "";
 	
 	public void showBasicNotification(int iNotiID, String strNotiTitle, String strNotiText) {
-		// setDefaults(-1) is DEFAULT_ALL, which turns on default sound, vibration and lights.
+		// DEFAULT_ALL turns on default sound, vibration and lights.
 		Bitmap bm = BitmapFactory.decodeResource(getResources(), android.R.mipmap.sym_def_app_icon);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
                 .setSmallIcon(android.R.mipmap.sym_def_app_icon)
@@ -288,7 +288,7 @@ public class UnityPlayerActivity extends Activity
                 .setSmallIcon(android.R.mipmap.sym_def_app_icon)
                 .setAutoCancel(true)
                 .setWhen(System.currentTimeMillis())
-                .setDefaults(-1);
+                .setDefaults(Notification.DEFAULT_ALL);
 
         // Message category, high priority and public lock-screen visibility are set only on API 21
         // and above.
@@ -328,7 +328,7 @@ public class UnityPlayerActivity extends Activity
                 .setSmallIcon(android.R.mipmap.sym_def_app_icon)
                 .setAutoCancel(true)
                 .setWhen(System.currentTimeMillis())
-                .setDefaults(-1);
+                .setDefaults(Notification.DEFAULT_ALL);
 
         if(Build.VERSION.SDK_INT >= 21){
             builder.setCategory(Notification.CATEGORY_MESSAGE)
