@@ -246,10 +246,10 @@ public class UnityPlayerActivity extends Activity
 		Drawable drawable = res.getDrawable(res.getIdentifier(toastImage, "drawable", getPackageName()));
 
 		// Get View Seting
-		Button toastButton = (Button) toastLayout.findViewById(R.id.Toast_Button);
-		ImageView icon = (ImageView) toastLayout.findViewById(R.id.Toast_Icon);
-		TextView title = (TextView) toastLayout.findViewById(R.id.Toast_Title);
-		TextView content = (TextView) toastLayout.findViewById(R.id.Toast_Text);
+		Button toastButton = toastLayout.findViewById(R.id.Toast_Button);
+		ImageView icon = toastLayout.findViewById(R.id.Toast_Icon);
+		TextView title = toastLayout.findViewById(R.id.Toast_Title);
+		TextView content = toastLayout.findViewById(R.id.Toast_Text);
 
 		// Set Toast Button
 		toastButton.setOnClickListener(new View.OnClickListener() {
